@@ -219,6 +219,7 @@ public final class ForumXmlRpcClient {
                         } else if ("get_forum".equals(methodName)) {
                             engine.addLandingUrlToBundle();
                         }
+                        result.parse(response.body().byteStream());
                         callMethod.doPost(engine, result, l);
                     }
                 }
@@ -258,6 +259,7 @@ public final class ForumXmlRpcClient {
                             engine.integrateShareKeyToLandingUrl(shareKey);
                             CommonUtil.saveShareKey(context, "");
                         }
+                        result.parse(response.body().byteStream());
                         callMethod.doPost(engine, result, l);
                     }
                 }

@@ -17,6 +17,8 @@ public final class XmlRpcResult {
     private String error;
 
     public void parse(InputStream in) {
+        value = null;
+        error = null;
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, null);

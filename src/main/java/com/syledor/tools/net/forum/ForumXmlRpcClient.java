@@ -389,34 +389,34 @@ public final class ForumXmlRpcClient {
                         url = forumStatus.getUrl() + "/" + forumStatus.tapatalkForum.getFolder() + "/mobiquo." + forumStatus.tapatalkForum.getExt();
                     }
                 }
-            }
-            URI uri = URI.create(url);
-            if (!uri.isAbsolute()) {
-                // When there is no scheme, the whole string, path included, is lowercased and
-                // given http.
-                uri = URI.create("http://" + uri.toString().toLowerCase());
-            }
-
-            // getPort is -1 when no port is written, so only an explicit port is kept. Rebuilding
-            // from host, port and path drops any query or fragment and lowercases the host.
-            if (uri.getPort() > 0) {
-                // Any string starting with "https" keeps https; every other scheme becomes http.
-                if (uri.toString().startsWith("https")) {
-                    url = "https://" + uri.getHost().toLowerCase() + ":" + uri.getPort() + uri.getPath();
-                } else {
-                    url = "http://" + uri.getHost().toLowerCase() + ":" + uri.getPort() + uri.getPath();
+                URI uri = URI.create(url);
+                if (!uri.isAbsolute()) {
+                    // When there is no scheme, the whole string, path included, is lowercased and
+                    // given http.
+                    uri = URI.create("http://" + uri.toString().toLowerCase());
                 }
-            } else {
-                if (uri.toString().startsWith("https")) {
-                    url = "https://" + uri.getHost().toLowerCase() + uri.getPath();
-                } else {
-                    url = "http://" + uri.getHost().toLowerCase() + uri.getPath();
-                }
-            }
 
-            // getPath returns the decoded path, so an escaped space in the input comes back as a
-            // space and is encoded again here.
-            url = url.replace(" ", "%20");
+                // getPort is -1 when no port is written, so only an explicit port is kept. Rebuilding
+                // from host, port and path drops any query or fragment and lowercases the host.
+                if (uri.getPort() > 0) {
+                    // Any string starting with "https" keeps https; every other scheme becomes http.
+                    if (uri.toString().startsWith("https")) {
+                        url = "https://" + uri.getHost().toLowerCase() + ":" + uri.getPort() + uri.getPath();
+                    } else {
+                        url = "http://" + uri.getHost().toLowerCase() + ":" + uri.getPort() + uri.getPath();
+                    }
+                } else {
+                    if (uri.toString().startsWith("https")) {
+                        url = "https://" + uri.getHost().toLowerCase() + uri.getPath();
+                    } else {
+                        url = "http://" + uri.getHost().toLowerCase() + uri.getPath();
+                    }
+                }
+
+                // getPath returns the decoded path, so an escaped space in the input comes back as a
+                // space and is encoded again here.
+                url = url.replace(" ", "%20");
+            }
         }
     }
 }

@@ -87,6 +87,7 @@ public class ForumXmlRpcClientTest implements XmlRpcListener {
         assertEquals("http://b.org/mobiquo/mobiquo", url("http://b.org", "none"));
         assertEquals("http://b.org/x/mobiquo/mobiquo.php", url("B.org/X/", "php"));
         assertEquals("https://b.org:8443/a%20b/mobiquo/mobiquo.php", url("https://B.org:8443/a%20b", "php"));
+        assertNull(url(null, "php"));
     }
 
     @Test

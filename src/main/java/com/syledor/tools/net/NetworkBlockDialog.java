@@ -47,10 +47,8 @@ public final class NetworkBlockDialog {
 	        if (NetworkBlockChecker.isBlocked(context) && currentTime - lastTime > 60 * 60 * 1000 * 48) {
 	            try {
 	                dialog = new AlertDialog.Builder(context).create();
-	                LayoutInflater layoutInflater = LayoutInflater.from(context);
-	                View layout = layoutInflater.inflate(R.layout.dialog_network_block, null);
-	                layout.findViewById(R.id.title);
-	                TtfTypeTextView positiveBtn = (TtfTypeTextView) layout.findViewById(R.id.positive_btn);
+	                View layout = LayoutInflater.from(context).inflate(R.layout.dialog_network_block, null);
+	                TtfTypeTextView positiveBtn = layout.findViewById(R.id.positive_btn);
 	                dialog.setView(layout);
 	                positiveBtn.setOnClickListener(new View.OnClickListener() {
 

@@ -88,8 +88,6 @@ public final class ForumXmlRpcClient {
 
         String bodyData = bOut.toString();
 
-        String xmlrpcURL = url;
-        String xmlrpcTag = TAG;
         Map<String, String> headers = new HashMap<String, String>();
         if (forumStatus != null && forumStatus.isRequestZip()) {
             headers.put("Content-Encoding", "gzip");
@@ -117,8 +115,6 @@ public final class ForumXmlRpcClient {
             headers.put("X-TT", ttToken);
         }
 
-        Context context = this.context;
-        ForumStatus forumStatus = this.forumStatus;
         String ua;
         String appVersion = CommonUtil.getAppVersion(context);
         // Any mode other than "0" forces a fixed mobile browser agent and skips all the
@@ -148,8 +144,8 @@ public final class ForumXmlRpcClient {
             if (forumStatus == null) {
                 ua = "Mozilla/5.0 (iPhone; U; CPU iPhone OS 3_1_3 like Mac OS X; fr-fr) AppleWebKit/528.18 (KHTML, like Gecko) Version/4.0 Mobile/7E18 Safari/528.16";
                 headers.put("User-Agent", ua);
-            } else if (forumStatus instanceof ForumStatus) {
-                TapatalkForum forum = ((ForumStatus) forumStatus).tapatalkForum;
+            } else {
+                TapatalkForum forum = forumStatus.tapatalkForum;
                 // A per-forum user agent wins. Only when there is none is the agent picked from
                 // isAgent and the fromapp header added.
                 if (forum != null && !CommonUtil.isEmpty(forum.getUserAgent())) {
@@ -170,7 +166,7 @@ public final class ForumXmlRpcClient {
             }
         }
 
-        requestBuilder = new ForumPostRequest(xmlrpcURL, xmlrpcTag, null, headers, bodyData, null);
+        requestBuilder = new ForumPostRequest(url, TAG, null, headers, bodyData, null);
         return requestBuilder;
     }
 

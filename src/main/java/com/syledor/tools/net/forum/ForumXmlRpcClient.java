@@ -119,7 +119,7 @@ public final class ForumXmlRpcClient {
         String appVersion = CommonUtil.getAppVersion(context);
         // Any mode other than "0" forces a fixed mobile browser agent and skips all the
         // forum-based choices below.
-        if(SettingsPreferences.getUserAgentMode(context).equals("0") ? false : true)
+        if(!SettingsPreferences.getUserAgentMode(context).equals("0"))
         {
             ua = "Mozilla/5.0 (Linux; Android 6.0.1; Nexus 6 Build/MMB29K) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/47.0.2526.83 Mobile Safari/537.36 Tapatalk/" + appVersion;
             headers.put("User-Agent", ua);
